@@ -5,6 +5,7 @@ import android.util.Pair;
 import com.zalnovio.app.ParseUtils;
 import com.zalnovio.app.Utils;
 import com.zalnovio.app.pages.data.IPageData;
+import com.zalnovio.app.pages.store.data.IStorePageData.IStoreFeedData;
 import com.zalnovio.app.pages.data.PageDataImpl;
 import com.zalnovio.app.pages.data.PageFeedImpl;
 

@@ -1,0 +1,6 @@
+package com.zalnovio.app.views;
+
+public interface OnSizeChangedListener {
+
+	void onSizeChanged(int width, int height);
+}

@@ -1,0 +1,36 @@
+package com.zalnovio.app;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The host's part, as in the README: starts the backend stand-in and the app on a page
+ * (-Dpage=store|twitter) and an item (-Ditem=0, 1, ...), prints what the screen shows and saves a
+ * screenshot under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class StartExample {
+
+	@Test
+	public void start() throws Exception {
+		Backend.start();
+		String page = System.getProperty("page", "store");
+		int item = Integer.getInteger("item", 0);
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra(MainActivity.EXTRA_PAGE, page).putExtra(MainActivity.EXTRA_ITEM, item)).setup().get();
+		Screen.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
+		Screen.settle();
+		for (String text : Screen.texts(activity.getWindow().getDecorView())) {
+			System.out.println(text);
+		}
+		System.out.println("screenshot: " + Screen.screenshot(activity, "screen-" + page + "-" + item).getAbsolutePath());
+	}
+}
