@@ -3,6 +3,7 @@ package com.zalnovio.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,12 +18,28 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 /**
  * What a test sees of the screen, while the backend answers on other threads.
  */
 public class Screen {
 
 	private static final Duration FRAME = Duration.ofMillis(20);
+
+	/**
+	 * Starts the backend stand-in and the app on a page and item, as the launcher would, and waits
+	 * until the item's page shows.
+	 */
+	public static ActivityController<MainActivity> open(String page, int item) throws Exception {
+		Backend.start();
+		final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra(MainActivity.EXTRA_PAGE, page).putExtra(MainActivity.EXTRA_ITEM, item)).setup();
+		waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
+		settle();
+		return controller;
+	}
 
 	/**
 	 * Runs the main looper until the condition holds, for at most ten seconds.

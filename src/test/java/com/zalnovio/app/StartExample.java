@@ -1,10 +1,7 @@
 package com.zalnovio.app;
 
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,13 +18,9 @@ public class StartExample {
 
 	@Test
 	public void start() throws Exception {
-		Backend.start();
 		String page = System.getProperty("page", "store");
 		int item = Integer.getInteger("item", 0);
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra(MainActivity.EXTRA_PAGE, page).putExtra(MainActivity.EXTRA_ITEM, item)).setup().get();
-		Screen.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
-		Screen.settle();
+		MainActivity activity = Screen.open(page, item).get();
 		for (String text : Screen.texts(activity.getWindow().getDecorView())) {
 			System.out.println(text);
 		}
