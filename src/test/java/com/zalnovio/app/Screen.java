@@ -84,6 +84,30 @@ public class Screen {
 		return texts;
 	}
 
+	/**
+	 * The shown text view below root whose text is the given one.
+	 */
+	public static TextView find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	public static void click(View root, String text) {
+		find(root, text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static File screenshot(Activity activity, String name) throws Exception {
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
