@@ -62,6 +62,7 @@ public class StoreBuyTest {
 		assertEquals(302, checkout.getResponseCode());
 		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, browserIntent).setup().get();
 		WebView page = (WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Backend.BASE_URL + "/checkout/next"));
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, checkout.getHeaderField("Location")));
 		assertTrue(browser.isFinishing());
 		Screen.settle();

@@ -65,8 +65,11 @@ public class StoreDetailsTest {
 		open(0);
 		TextView description = (TextView) view(R.id.store_item_details_desc_text);
 		assertEquals(4, description.getMaxLines());
+		int folded = description.getHeight();
 		Screen.click(view(android.R.id.content), "Read more");
+		Screen.settle();
 		assertEquals(Integer.MAX_VALUE, description.getMaxLines());
+		assertTrue(description.getHeight() > folded);
 		Screen.click(view(android.R.id.content), "Read less");
 		assertEquals(4, description.getMaxLines());
 	}

@@ -16,6 +16,7 @@ import com.zalnovio.app.MainActivity;
 import com.zalnovio.app.R;
 import com.zalnovio.app.Screen;
 import com.zalnovio.app.data.initialization.AppEngine;
+import com.zalnovio.app.pages.IPageEnvironment;
 
 import java.util.Arrays;
 
@@ -23,14 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwitterDetailsTest {
 
+	private ActivityController<MainActivity> mController;
 	private MainActivity mActivity;
 
 	private View open(int item) throws Exception {
-		mActivity = Screen.open("twitter", item).get();
+		mController = Screen.open("twitter", item);
+		mActivity = mController.get();
 		return mActivity.findViewById(android.R.id.content);
 	}
 
@@ -89,6 +93,21 @@ public class TwitterDetailsTest {
 		shadowOf(mActivity).clickMenuItem(6);
 		assertEquals("https://twitter.com/intent/follow?screen_name=%40zalnovio", started());
 		assertNull(shadowOf(mActivity).getNextStartedActivity());
+	}
+
+	@Test
+	public void multiPaneDisplayKeepsTheOtherPanesActionsOnResume() throws Exception {
+		open(1);
+		TwitterDetailsFragment page = (TwitterDetailsFragment) mActivity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		mActivity.addAction(new IPageEnvironment.Action.Builder().setActionTitle("Other", null).setActionId(9).build());
+		page.setMultiPaneDisplay(true);
+		mController.pause().resume();
+		Screen.settle();
+		assertEquals(2, shadowOf(mActivity).getOptionsMenu().size());
+		page.setMultiPaneDisplay(false);
+		mController.pause().resume();
+		Screen.settle();
+		assertEquals(1, shadowOf(mActivity).getOptionsMenu().size());
 	}
 
 	@Test
