@@ -59,7 +59,6 @@ public abstract class PageFeedImpl<H, I> implements IPageData.IPageFeedData<H, I
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean success = false;
 				try {
 					JSONObject params = new JSONObject();
 					getParams(params);
@@ -76,11 +75,8 @@ public abstract class PageFeedImpl<H, I> implements IPageData.IPageFeedData<H, I
 							listener.onLoaded(true);
 						}
 					});
-					success = true;
 				} catch (Exception e) {
-					Utils.Log.e(getClass().getSimpleName(), "load", e);
-				}
-				if (!success) {
+					Utils.Log.e(PageFeedImpl.this.getClass().getSimpleName(), "load", e);
 					mainThread.post(new Runnable() {
 						@Override
 						public void run() {
