@@ -223,8 +223,8 @@ public class Backend {
 	}
 
 	static void image(HttpExchange ex, String name) throws IOException {
-		int h = name.hashCode();
-		Color c = Color.getHSBColor((h & 0xffff) / 65536f, 0.45f + ((h >>> 16) & 0xff) / 1275f, 0.80f);
+		int h = name.hashCode() * 0x9E3779B9; // spread: names that differ near their end get far-apart hues
+		Color c = Color.getHSBColor((h >>> 8) / 16777216f, 0.45f + (h & 0xff) / 1275f, 0.80f);
 		BufferedImage img = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(c);
