@@ -184,11 +184,10 @@ public class StorePageDataImpl extends PageDataImpl<IStoreFeedData> implements I
 						}
 					}
 				}
-				else
+				else if (itemData.getImageGallery() != null)
 				{
-					// Copies the parent's list so changing one gallery does not change the other;
-					// this throws if the parent gallery is null, which it is when the parent had
-					// no images object.
+					// Copies the parent's list so changing one gallery does not change the other.
+					// When the parent had no images object the gallery stays null.
 					mImageGallery = new ArrayList<String>(itemData.getImageGallery());
 				}
 			}
@@ -196,8 +195,8 @@ public class StorePageDataImpl extends PageDataImpl<IStoreFeedData> implements I
 			JSONObject paymentJson = variantData.optJSONObject(PAYMENT_KEY);
 
 			if (paymentJson != null){
-				// The price falls back to the parent only when a payment block exists without a
-				// price; with no payment block at all the price stays 0.
+				// The price falls back to the parent when the payment block has no price; with no
+				// payment block at all the price, provider and currency sign are the parent's.
 				mPriceValue = paymentJson.optDouble(PRICE_KEY, itemData.getPriceValue());
 				// Unlike price and provider, the currency sign inside a payment block has no
 				// parent fallback.
@@ -213,6 +212,7 @@ public class StorePageDataImpl extends PageDataImpl<IStoreFeedData> implements I
 			}
 			else
 			{
+				mPriceValue = itemData.getPriceValue();
 				mPaymentProviderJson = itemData.getPaymentProviderJson();
 				mCurrencySign = itemData.getCurrencySign();
 			}

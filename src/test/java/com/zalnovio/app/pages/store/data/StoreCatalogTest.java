@@ -79,7 +79,7 @@ public class StoreCatalogTest {
 		assertEquals(1, stickers.getPaymentProviderJson().getInt("type"));
 		assertNull(entry("giftcard").getPaymentProviderJson());
 		assertFalse(entry("mugs").isItem());
-		assertEquals(2, entry("mugs").getTotalItems());
+		assertEquals(3, entry("mugs").getTotalItems());
 	}
 
 	@Test
@@ -98,6 +98,7 @@ public class StoreCatalogTest {
 		assertNull(mRed.getImageGallery());
 		assertEquals(2, variants.get(2).getStatus());
 		assertEquals(tshirt.getImageGallery(), variants.get(3).getImageGallery());
+		assertEquals(12, ((IStoreItemVariant) entry("poster").getVariants().get(0)).getPriceValue(), 0);
 	}
 
 	@Test
@@ -105,8 +106,9 @@ public class StoreCatalogTest {
 		load(mRoot);
 		IStoreFeedData mugs = mPage.createFeed(entry("mugs"));
 		assertTrue(load(mugs));
-		assertEquals(Arrays.asList("coffee-mug", "tea-mug"), ids(mugs.getItems()));
+		assertEquals(Arrays.asList("coffee-mug", "tea-mug", "saucer"), ids(mugs.getItems()));
 		assertEquals("Mugs", mugs.getHeader().getName());
+		assertNull(((IStoreItemVariant) mugs.getItems().get(2).getVariants().get(0)).getImageGallery());
 	}
 
 	@Test
