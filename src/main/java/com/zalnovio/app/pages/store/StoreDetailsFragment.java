@@ -126,9 +126,18 @@ public class StoreDetailsFragment extends ConduitFragment implements ECommerceMa
 		mController = controller;
 	}
 
+	// Used when the system recreates the fragment. It has no controller and shows no item until
+	// the activity replaces it.
+	public StoreDetailsFragment() {
+	}
+
 	@Override
 	protected void buildActions(IPageEnvironment pageEnvironment) {
 		super.buildActions(pageEnvironment);
+		// A recreated fragment has no item to share.
+		if (mEntry == null) {
+			return;
+		}
 		pageEnvironment.addAction(new IPageEnvironment.Action.Builder().setActionResponder(new IPageEnvironment.Action.ActionResponder() {
 			@Override
 			public void onActionPressed(IPageEnvironment.Action action) {
@@ -148,8 +157,10 @@ public class StoreDetailsFragment extends ConduitFragment implements ECommerceMa
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The item is captured once, when the fragment is created. Later changes to the active
-		// feed item do not reach this screen.
-		mEntry = mController.getActiveFeed().getCurrentFeedItem();
+		// feed item do not reach this screen. A recreated fragment has no controller and no item.
+		if (mController != null) {
+			mEntry = mController.getActiveFeed().getCurrentFeedItem();
+		}
 	}
 
 	@Override
@@ -447,8 +458,9 @@ public class StoreDetailsFragment extends ConduitFragment implements ECommerceMa
 					Utils.Navigation.showGallery(getActivity(), mCurrentImageIndex, imagesUrl, null, titles, descs, null, null, null);			
 				}
 			});
-			// The counter is reset to the first page because setting a new adapter restarts the
-			// pager at page 0.
+			// The counter and the index are reset to the first page because setting a new adapter
+			// restarts the pager at page 0.
+			mCurrentImageIndex = 0;
 			setImagesCounterText(0);
 		} else {
 			mImagesMainView.setVisibility(View.GONE);

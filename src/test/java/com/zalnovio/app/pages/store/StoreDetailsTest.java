@@ -127,11 +127,15 @@ public class StoreDetailsTest {
 		assertEquals("$2", text(R.id.store_item_details_shipping_price_value));
 		assertEquals(View.GONE, view(R.id.store_item_tax_layout).getVisibility());
 		assertEquals("1/2", text(R.id.store_item_details_image_index));
+		ViewPager pager = (ViewPager) view(R.id.store_item_details_image_pager);
+		pager.setCurrentItem(1);
 
 		Screen.click(variants, "M");
 		Screen.click(variants, "S");
 		assertEquals("Cotton T-Shirt S Red", text(R.id.store_item_details_title_text));
 		assertEquals("", text(R.id.store_item_details_image_index));
+		pager.getChildAt(0).performClick();
+		assertEquals(0, shadowOf(mActivity).getNextStartedActivity().getIntExtra(GalleryActivity.EXTRA_INDEX, -1));
 
 		Screen.click(variants, "S");
 		assertEquals("Cotton T-Shirt", text(R.id.store_item_details_title_text));
@@ -149,6 +153,12 @@ public class StoreDetailsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Canvas Tote Bag\nA roomy canvas tote"));
+	}
+
+	@Test
+	public void theItemShowsAgainWhenTheActivityIsRecreated() throws Exception {
+		mActivity = Screen.open("store", 0).recreate().get();
+		Screen.waitUntil(() -> Screen.find(view(android.R.id.content), "Canvas Tote Bag") != null);
 	}
 
 	@Test
