@@ -32,13 +32,17 @@ public class TwitterDetailsFragment extends ConduitFragment implements IMultiPan
     private ITwitterController mController;
     private ITwitterPageData.ITwitterFeedItemData mEntry;
 
-    /**
-     * A fragment with a constructor argument cannot be recreated by the framework from saved
-     * state, so it must always be built in code.
-     */
     public TwitterDetailsFragment(ITwitterController controller) {
         super();
         mController = controller;
+    }
+
+    /**
+     * Used when the framework recreates the fragment from saved state. It has no controller and
+     * shows nothing until the activity replaces it.
+     */
+    public TwitterDetailsFragment() {
+        super();
     }
 
     @Override
@@ -51,6 +55,9 @@ public class TwitterDetailsFragment extends ConduitFragment implements IMultiPan
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mEntry == null) {
+            return null;
+        }
         int layoutId;
         if (Injector.getInstance().inject(IAppData.class).isRtl()) {
             layoutId = R.layout.twitter_page_details_view_rtl;
@@ -130,7 +137,9 @@ public class TwitterDetailsFragment extends ConduitFragment implements IMultiPan
     }
 
     private void setData() {
-        mEntry = mController.getActiveFeed().getCurrentFeedItem();
+        if (mController != null) {
+            mEntry = mController.getActiveFeed().getCurrentFeedItem();
+        }
     }
 
     @Override

@@ -111,6 +111,13 @@ public class TwitterDetailsTest {
 	}
 
 	@Test
+	public void theTweetShowsAgainWhenTheActivityIsRecreated() throws Exception {
+		open(1);
+		mActivity = mController.recreate().get();
+		Screen.waitUntil(() -> Screen.find(mActivity.findViewById(android.R.id.content), "The shop opens late this Saturday.") != null);
+	}
+
+	@Test
 	public void rtlSettingUsesTheRtlLayout() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		AppEngine.getInstance().getConfig().put("rtl", true);
