@@ -574,7 +574,7 @@ public class StoreDetailsFragment extends ConduitFragment implements ECommerceMa
 
 				Utils.Navigation.openInternalBrowser(getActivity(), url, true, null);
 
-				Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder().category(0).action(17).status(0).paymentType(1)
+				Injector.getInstance().inject(IAnalytics.class).addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder().category(IAnalytics.AnalyticsCategory.Category_Nav).action(IAnalytics.AnalyticsAction.Action_PaymentCheckout).status(IAnalytics.AnalyticsAction.ActionStatus.Start).paymentType(IAnalytics.AnalyticsAction.PaymentType.BuyNow)
 						.itemId(entry.getId()).providerType(provider.optInt(TYPE_KEY)).providerId(provider.optString(PROVIDER_ID_KEY)).build());
 			} catch (Exception e) {
 				Utils.Log.e(getClass().getSimpleName(), "startBuyProcess", e);
@@ -629,11 +629,11 @@ public class StoreDetailsFragment extends ConduitFragment implements ECommerceMa
 					mNeedToOpenSuccessFragment = true;
 				}
 				Injector.getInstance().inject(IAnalytics.class)
-						.addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder().category(0).action(17).status(1)
+						.addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder().category(IAnalytics.AnalyticsCategory.Category_Nav).action(IAnalytics.AnalyticsAction.Action_PaymentCheckout).status(IAnalytics.AnalyticsAction.ActionStatus.Success)
 								.itemId(mEntry.getId()).providerType(mEntry.getPaymentProviderJson().optInt(TYPE_KEY)).providerId(mEntry.getPaymentProviderJson().optString(PROVIDER_ID_KEY)).build());
 			} else {
 				Injector.getInstance().inject(IAnalytics.class)
-				.addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder().category(0).action(17).status(2)
+				.addGlobalAnalyticsRecord(new AnalyticsBuilderObject.Builder().category(IAnalytics.AnalyticsCategory.Category_Nav).action(IAnalytics.AnalyticsAction.Action_PaymentCheckout).status(IAnalytics.AnalyticsAction.ActionStatus.Fail)
 						.itemId(mEntry.getId()).providerType(mEntry.getPaymentProviderJson().optInt(TYPE_KEY)).providerId(mEntry.getPaymentProviderJson().optString(PROVIDER_ID_KEY)).build());
 			}
 			return true;

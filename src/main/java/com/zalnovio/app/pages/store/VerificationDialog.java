@@ -193,8 +193,8 @@ public class VerificationDialog extends Dialog {
         IAnalytics analytics = Injector.getInstance().inject(IAnalytics.class);
         // isAnyOptionSelected is read here, after the selections above are restored.
         AnalyticsBuilderObject analyticsObj = new AnalyticsBuilderObject.Builder()
-                .category(0)
-                .action(24)
+                .category(IAnalytics.AnalyticsCategory.Category_Nav)
+                .action(IAnalytics.AnalyticsAction.Action_DialogOpened)
                 .itemId(mEntry.getId())
                 .isDataSelected(isAnyOptionSelected())
                 .build();
