@@ -180,7 +180,7 @@ public class StoreDetailsFragment extends ConduitFragment implements ECommerceMa
 		mItemTaxHeader = (TextView) root.findViewById(R.id.store_item_details_tax_text);
 		mItemShippingLayout = root.findViewById(R.id.store_item_shipping_layout);
 		mItemTaxLayout = root.findViewById(R.id.store_item_tax_layout);
-		mRelatedItemsMainLayout = (View) root.findViewById(R.id.store_item_related_items_main_layout);
+		mRelatedItemsMainLayout = root.findViewById(R.id.store_item_related_items_main_layout);
 		mRelatedItemsLayout = root.findViewById(R.id.store_item_related_items);
 		mRelatedItemsHeader = (TextView) root.findViewById(R.id.store_item_details_related_items_title);
 		mShowMore = (TextView) root.findViewById(R.id.store_item_details_desc_show_more);

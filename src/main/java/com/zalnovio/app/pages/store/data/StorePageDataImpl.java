@@ -838,7 +838,7 @@ public class StorePageDataImpl extends PageDataImpl<IStoreFeedData> implements I
 			 * parent ids become the request ids used by getParams.
 			 */
 			private StoreFeedDataImpl(IStoreFeedItemData feed) {
-				super((JSONObject)null);
+				super(null);
 				mCollectionId = feed.getCollectionId();
 				mParentId = feed.getParentId();
 				StoreFeedHeader header = new StoreFeedHeader();
