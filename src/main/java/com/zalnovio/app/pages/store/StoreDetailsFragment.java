@@ -368,7 +368,7 @@ public class StoreDetailsFragment extends ConduitFragment implements ECommerceMa
 			@Override
 			public void onSizeChanged(int width, int height) {
 				// The listener runs only after layout gives the text a line count. It removes
-				// itself at line 358 so the "show more" setup happens once. If getLayout() is
+				// itself below so the "show more" setup happens once. If getLayout() is
 				// still null, it stays attached and tries again on the next size change.
 				final int maxLinesDisplay = getResources().getInteger(R.integer.store_item_description_lines_max);
 				if(mItemDescription.getLayout() != null) {
@@ -549,7 +549,7 @@ public class StoreDetailsFragment extends ConduitFragment implements ECommerceMa
 				JSONObject params = new JSONObject();
 				params.put(PRODUCT_ID_KEY, entry.getId());
 				params.put(GLOBAL_APP_ID_KEY, AppEngine.getInstance().getAppId());
-				// This value is overwritten at line 502 by the result URLs, so the app version
+				// This value is overwritten below by the result URLs, so the app version
 				// never reaches the generated URL.
 				params.put(PURCHASE_PARAMS_KEY, AppEngine.getInstance().getAppVersion());
 
